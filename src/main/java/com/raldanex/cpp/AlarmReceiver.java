@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import dotsstudiolaus.pianomusic.tiles.edm.R;
 
@@ -38,18 +38,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Request code 0 never changes, so every alarm reuses the same PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         //PendingIntent.FLAG_UPDATE_CURRENT，如果PendingIntent已经存在，保留它并且只替换它的extra数据。
-        h.d_2 builder = new h.d_2(context, channel_id);
-        builder.b(R.mipmap.ic_launcher);
-        builder.c(context.getText(R.string.notification_desc1));
-        builder.b(context.getText(R.string.notification_desc2));
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel_id);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(context.getText(R.string.notification_desc1));
+        builder.setContentText(context.getText(R.string.notification_desc2));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         Notification notification;
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notification = builder.a();
+            notification = builder.build();
         }
         else{
-            notification = builder.c();
+            notification = builder.getNotification();
         }
         // These flags are OR-ed into the built notification, keeping any bits already set.
         notification.defaults |= Notification.DEFAULT_SOUND;
