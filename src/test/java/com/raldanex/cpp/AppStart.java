@@ -115,8 +115,10 @@ public class AppStart {
                 String arg = args[a++].trim();
                 values[i] = types[i] == boolean.class ? Boolean.valueOf(arg) : types[i] == int.class ? Integer.valueOf(arg) : arg;
             }
-            if (a == (args.length == 1 && args[0].trim().isEmpty() ? 0 : args.length))
-                return m.invoke(null, values);
+            if (a == (args.length == 1 && args[0].trim().isEmpty() ? 0 : args.length)) {
+                Object result = m.invoke(null, values);
+                return m.getReturnType() == void.class ? "done" : result;
+            }
         }
         throw new IllegalArgumentException("no such call: " + call);
     }

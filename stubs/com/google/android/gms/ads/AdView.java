@@ -64,12 +64,7 @@ public class AdView extends View {
                 if (mDestroyed)
                     return;
                 mHandler.postDelayed(mRefresh, REFRESH_MILLIS);
-                if (mAdListener == null)
-                    return;
-                if (error == null)
-                    mAdListener.onAdLoaded();
-                else
-                    mAdListener.onAdFailedToLoad(error);
+                MobileAds.tell(mAdListener, error);
             }
         });
     }

@@ -31,12 +31,7 @@ public final class InterstitialAd {
             @Override
             public void onAnswer(LoadAdError error) {
                 mLoaded = error == null;
-                if (mAdListener == null)
-                    return;
-                if (error == null)
-                    mAdListener.onAdLoaded();
-                else
-                    mAdListener.onAdFailedToLoad(error);
+                MobileAds.tell(mAdListener, error);
             }
         });
     }

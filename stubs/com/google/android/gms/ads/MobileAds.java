@@ -56,6 +56,15 @@ public class MobileAds {
         void onAnswer(LoadAdError error);
     }
 
+    static void tell(AdListener listener, LoadAdError error) {
+        if (listener == null)
+            return;
+        if (error == null)
+            listener.onAdLoaded();
+        else
+            listener.onAdFailedToLoad(error);
+    }
+
     public static void answerLoad(final String adUnitId, final LoadAnswer answer) {
         final Integer errorCode = sLoadErrorCode;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
