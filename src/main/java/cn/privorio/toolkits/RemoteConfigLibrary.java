@@ -5,8 +5,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.raldanex.cpp.AppActivity;
 
 /**
- * Static bridge to Firebase Remote Config. init sets the defaults from an XML resource; fetch
- * fetches and activates, and returns at its mFirebaseRemoteConfig check before init.
+ * Static bridge to Firebase Remote Config. init sets the defaults from an XML resource; fetch,
+ * called after it, fetches and activates.
  */
 public class RemoteConfigLibrary {
 
@@ -19,9 +19,6 @@ public class RemoteConfigLibrary {
     }
 
     public static void fetch() {
-        if (mFirebaseRemoteConfig == null)
-            return;
-
         mFirebaseRemoteConfig.fetchAndActivate();
     }
 }
