@@ -23,7 +23,6 @@ public class FirebaseRemoteConfig {
     private final Map<String, String> mDefaults = new LinkedHashMap<String, String>();
 
     public static FirebaseRemoteConfig getInstance() {
-        FirebaseApp.getInstance();
         if (sInstance == null)
             sInstance = new FirebaseRemoteConfig();
         return sInstance;
