@@ -152,7 +152,18 @@ public class AdmobLibrary {
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
-            // Ad failed to display.
+            // Ad failed to display. No close follows, so the native side gets its cancel here and
+            // the unit is fetched again, as on close.
+            if (mAppActivity == null)
+                return;
+
+            mAppActivity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    onRewardedAdCanceled();
+                }
+            });
+            requestRewardedAds();
         }
     };
 
@@ -706,7 +717,7 @@ public class AdmobLibrary {
         }
 
           // No load when full load finish.
-        if (!m_isFullAdFinished && !mFirstBannerId.equals("") && !mFirstBannerId.isEmpty()) {
+        if (!m_isFullAdFinished && !mFirstFullId.equals("") && !mFirstFullId.isEmpty()) {
             // Each request cycle starts on the primary unit, even if the last success came from
             // the secondary.
             m_isSecondaryFullUsed = false;
@@ -1207,7 +1218,7 @@ public class AdmobLibrary {
                         "galaxy tab3 7.0", "l20"};
         String device = Build.DEVICE.toLowerCase();
         for (String phone : BadPhone) {
-            if (phone.contains(device)) {
+            if (device.contains(phone)) {
                 return true;
             }
         }
@@ -1219,7 +1230,7 @@ public class AdmobLibrary {
                 {"le_x2_na", "le_s2_ww", "le_zl1", "le_zl0", "le_x2"};
         String device = Build.DEVICE.toLowerCase();
         for (String phone : BadPhone) {
-            if (phone.contains(device)) {
+            if (device.contains(phone)) {
                 return true;
             }
         }

@@ -44,12 +44,14 @@ public class SplashActivity extends Activity {
         }
         else{
             mIsAppStarted = true;
-            // The task runs on the Timer's own thread after 300 ms and only posts to the handler.
+            // The task runs on the Timer's own thread after 300 ms, posts to the handler and ends
+            // that thread.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mDelayInitHandler.sendEmptyMessage(0);
+                    timer.cancel();
                 }
             }, 300);
         }

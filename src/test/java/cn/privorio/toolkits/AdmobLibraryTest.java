@@ -170,6 +170,18 @@ public class AdmobLibraryTest {
     }
 
     @Test
+    public void rewardedAdThatFailsToShowIsCanceledAndLoadsAgain() {
+        ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class).setup();
+        Game.idleUntil("both rewarded units", () -> Game.count("onRewardedAdLoadedFinish") == 2);
+        screen.pause(); // out of the foreground, a rewarded ad fails to show
+        AdmobLibrary.showRewardedAd("some_event");
+        Game.idleUntil("the reload", () -> Game.count("onRewardedAdLoadedFinish") == 3);
+        assertEquals(Arrays.asList("onRewardedAdLoadedFinish", "onRewardedAdLoadedFinish", "onRewardedAdCanceled",
+                "onRewardedAdLoadedFinish"), Game.received());
+        Game.idleFor(1100); // the other unit's request, at 1500 ms, runs out
+    }
+
+    @Test
     public void rewardedUnitsTakeTurns() {
         Game.startGame();
         for (int shown = 1; shown <= 3; shown++) {

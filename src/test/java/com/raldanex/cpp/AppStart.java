@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowLog;
  * The program's start under Robolectric: Android's launch of the launcher activity, then the
  * game screen it opens, printed. -Dcpp="Class.method(args);..." makes the C++ game's calls on
  * the game screen (classes of cn.privorio.toolkits and org.cocos2dx.cpp; a Context parameter gets
- * the game screen); back() presses the back key and fireAlarm() fires the next alarm.
+ * the game screen); back() presses the back key, pause() and resume() take the game screen out
+ * of the foreground and back, and fireAlarm() fires the next alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -50,7 +52,8 @@ public class AppStart {
                 name(shadowOf(splash).getPendingTransitionEnterAnimationResourceId()),
                 name(shadowOf(splash).getPendingTransitionExitAnimationResourceId()), splash.isFinishing());
 
-        AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class, next).setup();
+        AppActivity game = screen.get();
         Game.idleFor(2000);
         for (String toolkit : new String[]{"AdmobLibrary", "DeviceLibrary", "FunctionLibrary", "FirebaseAnalyticsLibrary", "RemoteConfigLibrary"})
             for (Field f : Class.forName("cn.privorio.toolkits." + toolkit).getDeclaredFields())
@@ -61,7 +64,7 @@ public class AppStart {
                 }
         String calls = System.getProperty("cpp", "").trim();
         for (String call : calls.isEmpty() ? new String[0] : calls.split(";")) {
-            System.out.println("C++ calls " + call.trim() + " -> " + call(game, call.trim()));
+            System.out.println("C++ calls " + call.trim() + " -> " + call(screen, call.trim()));
             Game.idleFor(2000);
         }
 
@@ -81,7 +84,10 @@ public class AppStart {
                 System.out.println(item.tag + ": " + item.msg);
     }
 
-    private static Object call(AppActivity game, String call) throws Exception {
+    private static Object call(ActivityController<AppActivity> screen, String call) throws Exception {
+        AppActivity game = screen.get();
+        if (call.equals("pause()") || call.equals("resume()"))
+            return (call.equals("pause()") ? screen.pause() : screen.resume()).get().isResumed() ? "resumed" : "paused";
         if (call.equals("back()")) {
             game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's rewarded ad. A load answers through MobileAds; show
  * opens the ad, the person watches it to the end (onUserEarnedReward) and closes it, on the main
- * thread. A test's own call may have the person close it before the reward instead.
+ * thread. A test's own call may have the person close it before the reward instead. Asked while
+ * the activity is not in the foreground, show fails instead.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -16,6 +17,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class RewardedAd {
+
+    private static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
     private static boolean sClosedBeforeReward;
 
@@ -54,6 +57,16 @@ public class RewardedAd {
         if (!mLoaded)
             return;
         mLoaded = false;
+        if (!activity.isResumed()) {
+            Log.i(MobileAds.TAG, "Rewarded ad not shown for " + mAdUnitId + ": the app is not in the foreground");
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onRewardedAdFailedToShow(ERROR_CODE_APP_NOT_FOREGROUND);
+                }
+            });
+            return;
+        }
         final boolean closedBeforeReward = sClosedBeforeReward;
         Log.i(MobileAds.TAG, "Rewarded ad shown for " + mAdUnitId);
         callback.onRewardedAdOpened();
