@@ -290,13 +290,13 @@ public class AdmobLibrary {
 
         // Banners and full ads are skipped on listed device models, checked only on API levels 19,
         // 23 and 27.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             if (isExcludedDevice())
                 return;
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             if (isLe2Phone())
                 return;
-        } else if (Build.VERSION.SDK_INT == 27) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             if (isNewExcludedDevice())
                 return;
         }
@@ -705,13 +705,13 @@ public class AdmobLibrary {
             return;
         }
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             if (isExcludedDevice())
                 return;
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             if (isLe2Phone())
                 return;
-        }else if(Build.VERSION.SDK_INT == 27){
+        }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
             if (isNewExcludedDevice())
                 return;
         }
