@@ -412,7 +412,7 @@ public class AdmobLibrary {
                     m_isSecondaryBannerUsed = true;
 
                     // delay switch banner
-                    DelayRequestBannerHandler();
+                    delayRequestBannerAd();
                 }
 
                 if (m_BannerLoadTimes <= MAX_LOAD_BANNER_TRY_TIMES)
@@ -492,7 +492,7 @@ public class AdmobLibrary {
         mBannerAdView.loadAd(adRequest);
     }
 
-    private static void DelayRequestBannerHandler(){
+    private static void delayRequestBannerAd(){
         if (mAppActivity == null)
             return;
 
