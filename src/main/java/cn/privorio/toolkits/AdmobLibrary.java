@@ -42,8 +42,8 @@ public class AdmobLibrary {
     private static AppActivity mAppActivity;
     private static FrameLayout m_frameTarget;
     private static AdView mBannerAdView;
-    private static InterstitialAd m_InterstitalAd;
-    private static UnifiedNativeAdView m_NatvieAdsView;
+    private static InterstitialAd m_InterstitialAd;
+    private static UnifiedNativeAdView m_NativeAdsView;
 
     private static UnifiedNativeAd mNativeAds;
 
@@ -266,9 +266,9 @@ public class AdmobLibrary {
             mBannerAdView = null;
         }
 
-        if (m_InterstitalAd != null) {
-            m_InterstitalAd.setAdListener(null);
-            m_InterstitalAd = null;
+        if (m_InterstitialAd != null) {
+            m_InterstitialAd.setAdListener(null);
+            m_InterstitialAd = null;
         }
 
         if (mNativeAds != null)
@@ -655,15 +655,15 @@ public class AdmobLibrary {
             return;
         }
 
-        if (mAppActivity != null && m_InterstitalAd != null) {
+        if (mAppActivity != null && m_InterstitialAd != null) {
 
             mAppActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // State may have changed between the post and this run, so isLoaded is checked
                     // again here. A miss is reported as a close.
-                    if (m_InterstitalAd.isLoaded())
-                        m_InterstitalAd.show();
+                    if (m_InterstitialAd.isLoaded())
+                        m_InterstitialAd.show();
                     else
                         mAppActivity.runOnGLThread(new Runnable() {
                             @Override
@@ -738,18 +738,18 @@ public class AdmobLibrary {
             public void run() {
 
                 {
-                    if (m_InterstitalAd == null)
-                        m_InterstitalAd = new InterstitialAd(mAppActivity);
+                    if (m_InterstitialAd == null)
+                        m_InterstitialAd = new InterstitialAd(mAppActivity);
                     else {
                         // The old instance's listener is removed before it is replaced, so its
                         // late callbacks cannot change the shared full-ad flags.
-                        m_InterstitalAd.setAdListener(null);
-                        m_InterstitalAd = null;
+                        m_InterstitialAd.setAdListener(null);
+                        m_InterstitialAd = null;
 
-                        m_InterstitalAd = new InterstitialAd(mAppActivity);
+                        m_InterstitialAd = new InterstitialAd(mAppActivity);
                     }
 
-                    m_InterstitalAd.setAdListener(new AdListener() {
+                    m_InterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             m_isFullAdFinished = false;
@@ -858,11 +858,11 @@ public class AdmobLibrary {
                         }
                     });
 
-                    m_InterstitalAd.setAdUnitId(m_isSecondaryFullUsed ? mSecondFullId : mFirstFullId);
+                    m_InterstitialAd.setAdUnitId(m_isSecondaryFullUsed ? mSecondFullId : mFirstFullId);
 
                     AdRequest adRequest = new AdRequest.Builder().build();
 
-                    m_InterstitalAd.loadAd(adRequest);
+                    m_InterstitialAd.loadAd(adRequest);
 
                 }
             }
