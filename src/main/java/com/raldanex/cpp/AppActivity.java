@@ -18,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
 
     private Cocos2dxActivity activity ;
-    boolean flag = false;
+    boolean mIsBackEnabled = false;
 
     /**
      * Any exception yields false, so ads stay enabled when the lookup fails.
@@ -71,8 +71,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onBackPressed() {
-        // Back reaches the base class only when flag is true, and flag starts false.
-        if (flag)
+        // Back reaches the base class only when mIsBackEnabled is true, and it starts false.
+        if (mIsBackEnabled)
             super.onBackPressed();
     }
 
